@@ -52,6 +52,8 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
     private volatile boolean finished;
     private volatile boolean success = false;
     private float liveScoreThreshold;
+    // 动作活体进度
+    private final LivenessStateTracker stateTracker = new LivenessStateTracker();
     // 声音提示开关
     private volatile boolean soundEnabled = true;
     // 缓存图像个数
@@ -200,6 +202,7 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
         this.previewRect = previewRect;
         this.detectRect = detectRect;
         this.callback = callback;
+        stateTracker.setActionTypes(list);
     }
 
     @Override
@@ -309,8 +312,9 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
             EventTrackUtils.saveStringToFile("成功检测到人脸 ");
             // Each OK frame whose quality passes caches one crop and source pair. The switch to
             // LivenessOK happens on the next OK frame after the cache is full. With
-            // getCacheImageNum() = 3, frames one to three fill the cache and frame four completes.
-            // With 0, the first OK frame completes with empty maps.
+            // getCacheImageNum() = 3, frames one to three fill the cache and frame four starts the
+            // actions, or completes when there are none. With 0, the first OK frame does so with
+            // empty maps.
             if (state == LivenessState.LivenessCrop) {
                 onFaceChanged(faceExtInfo);
                 if (cacheCount < config.getCacheImageNum()) {
@@ -325,7 +329,22 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
             }
             // notifyCompletion sets finished, so later frames stop at the check above.
             if (state == LivenessState.LivenessOK) {
-                notifyCompletion(FaceStatusNewEnum.OK);
+                if (stateTracker.getCurrentType() == null) {
+                    notifyCompletion(FaceStatusNewEnum.OK);
+                } else {
+                    stateTracker.processFrame(faceExtInfo, image, faceExtInfo.getLiveScore() >= liveScoreThreshold);
+                    if (stateTracker.isTimedOut()) {
+                        finished = true;
+                        notifyCompletion(FaceStatusNewEnum.FaceLivenessActionCodeTimeout);
+                    } else if (stateTracker.isAllPassed()) {
+                        notifyCompletion(FaceStatusNewEnum.OK);
+                    } else {
+                        if (stateTracker.isCurrentPassed() && stateTracker.hasNextAction()) {
+                            stateTracker.advance();
+                        }
+                        playTipSound(stateTracker.getCurrentFaceStatus());
+                    }
+                }
             }
 
             image.destory();
