@@ -18,8 +18,8 @@ public class FaceSDKManager {
     private static final float NO_FACE_STD = 2f;
     // 人脸框占短边的比例
     private static final float FACE_RATIO = 0.6f;
-    // 相邻像素平均灰度差达到此值时模糊度为 0
-    private static final float BLUR_DIFF = 10f;
+    // 相邻像素最大灰度差（最清楚的边缘）达到此值时模糊度为 0
+    private static final float SHARP_EDGE = 64f;
     // 框内灰度标准差达到此值时活体分为 1
     private static final float LIVE_STD = 50f;
     // 人脸区域平均灰度变化超过此值算完成动作
@@ -89,28 +89,24 @@ public class FaceSDKManager {
         int top = (height - side) / 2;
         double boxSum = 0;
         double boxSq = 0;
-        double diff = 0;
-        int diffCount = 0;
+        int maxDiff = 0;
         for (int y = top; y < top + side; y++) {
             for (int x = left; x < left + side; x++) {
                 int g = grey(pixels[y * width + x]);
                 boxSum += g;
                 boxSq += g * g;
                 if (x + 1 < left + side) {
-                    diff += Math.abs(g - grey(pixels[y * width + x + 1]));
-                    diffCount++;
+                    maxDiff = Math.max(maxDiff, Math.abs(g - grey(pixels[y * width + x + 1])));
                 }
                 if (y + 1 < top + side) {
-                    diff += Math.abs(g - grey(pixels[(y + 1) * width + x]));
-                    diffCount++;
+                    maxDiff = Math.max(maxDiff, Math.abs(g - grey(pixels[(y + 1) * width + x])));
                 }
             }
         }
         int count = side * side;
         float illum = (float) (boxSum / count);
         float std = (float) Math.sqrt(Math.max(0, boxSq / count - illum * illum));
-        float meanDiff = diffCount == 0 ? 0f : (float) (diff / diffCount);
-        float bluriness = Math.max(0f, 1f - meanDiff / BLUR_DIFF);
+        float bluriness = Math.max(0f, 1f - maxDiff / SHARP_EDGE);
         float liveScore = Math.min(1f, std / LIVE_STD);
         float[] landmarks = new float[]{left, top, left + side, top, left + side, top + side, left, top + side};
         return new FaceInfo[]{new FaceInfo(faceId, left, top, side, side, landmarks, bluriness, illum, liveScore)};
