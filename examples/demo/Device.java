@@ -169,7 +169,7 @@ public class Device {
         top().findViewById(R.id.btn_photo).performClick();
         next();
         next();
-        showFace(face, 40);
+        showFace(face, 40, 40);
     }
 
     public static Bitmap picture(String file) {
@@ -177,16 +177,16 @@ public class Device {
     }
 
     /**
-     * Holds the picture before the liveness screen's camera, alternating it with a brighter copy
-     * as a live face changes, until the screen ends or the frames run out.
+     * Holds the picture before the liveness screen's camera, alternating it with a copy brighter
+     * by lift (a live face changes; 0 holds still), until the screen ends or the frames run out.
      */
-    public void showFace(Bitmap picture, int frames) throws Exception {
+    public void showFace(Bitmap picture, int frames, int lift) throws Exception {
         Activity screen = top();
         Field field = BaseCameraActivity.class.getDeclaredField("mCamera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(screen);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[][] views = {nv21(picture, size.width, size.height, 0), nv21(picture, size.width, size.height, 40)};
+        byte[][] views = {nv21(picture, size.width, size.height, 0), nv21(picture, size.width, size.height, lift)};
         for (int i = 0; i < frames && !screen.isFinishing(); i++) {
             shadowOf(camera).invokePreviewCallback(views[i % 2]);
         }

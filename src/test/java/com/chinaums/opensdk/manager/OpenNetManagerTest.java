@@ -1,0 +1,59 @@
+package com.chinaums.opensdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.chinaums.opensdk.cons.OpenEnv;
+import com.chinaums.opensdk.cons.OpenEnvironment;
+import com.chinaums.opensdk.net.OpenNetDefaultImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenNetManagerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theBuilderRefusesAMissingValueAndKeepsTheEarlierSettings() {
+        new OpenNetManager.Builder(context, "client", "010001", "00").setOpenPlatformUrl("http://127.0.0.1:1").init();
+        String[][] cases = {{"", "e", "m", "clientId"}, {"c", "e", "", "pkMod"}, {"c", null, "m", "pkExp"}};
+        for (String[] c : cases) {
+            try {
+                new OpenNetManager.Builder(context, c[0], c[1], c[2]).setOpenPlatformUrl("http://127.0.0.1:2").init();
+                fail(c[3]);
+            } catch (IllegalStateException e) {
+                assertEquals(c[3] + " param cannot be \"\" or null", e.getMessage());
+            }
+        }
+        try {
+            new OpenNetManager.Builder(null, "c", "e", "m").init();
+            fail("context");
+        } catch (IllegalStateException e) {
+            assertEquals("context param cannot be \"\" or null", e.getMessage());
+        }
+        assertEquals("http://127.0.0.1:1", OpenNetManager.getInstance().getOpenPlatformUrl());
+    }
+
+    @Test
+    public void urlFallsBackToTheEnvironmentsAndTheUserAgentNamesTheClient() {
+        new OpenNetManager.Builder(context, "client", "010001", "00").setClientVersion("2.1").init();
+        OpenNetManager manager = OpenNetManager.getInstance();
+        assertEquals("UmsOpenCore/1.0.0 client/ANDROIDPHONE/2.1", manager.getUserAgent());
+        OpenEnv.setCurrentEnvironment(OpenEnvironment.PROD);
+        assertEquals("https://phone-mop.example", manager.getOpenPlatformUrl());
+        assertEquals(false, OpenEnv.isDebug());
+        OpenEnv.setCurrentEnvironment(OpenEnvironment.UAT);
+        assertEquals("http://203.0.113.10:9006/api-portal-phone", manager.getOpenPlatformUrl());
+        OpenEnv.setCurrentEnvironment(OpenEnvironment.TEST);
+        assertEquals("http://203.0.113.20:29014/api-portal-phone", manager.getOpenPlatformUrl());
+        assertSame(manager.getDialogWidget(), manager.getDialogWidget());
+        assertEquals(OpenNetDefaultImpl.class, manager.getToastView().getClass());
+    }
+}
