@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
@@ -145,7 +146,8 @@ public class Device {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting on " + (screens.isEmpty() ? "no screen" : top()));
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main thread's clock keeps pace with the real one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             settle();
             Thread.sleep(5);
         }

@@ -1,0 +1,44 @@
+package com.chinaums.face.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ScrollView;
+
+import com.chinaums.face.sdk.R;
+import com.chinaums.face.sdk.SdkTest;
+
+import org.junit.Test;
+
+public class AgreementActivityTest extends SdkTest {
+
+    @Test
+    public void agreeingWaitsForTheEndOfTheText() throws Exception {
+        Intent intent = new Intent(app, AgreementActivity.class).putExtra("userId", "user1");
+        AgreementActivity agreement = device.start(AgreementActivity.class, intent);
+        Button agree = agreement.findViewById(R.id.bt_agree);
+        ScrollView text = agreement.findViewById(R.id.sv_agreement);
+        int end = text.getChildAt(0).getMeasuredHeight() - text.getHeight();
+        assertTrue("the text must scroll", end > 0);
+        assertFalse(agree.isClickable());
+
+        text.scrollTo(0, end);
+        assertTrue(agree.isClickable());
+        assertEquals("同意", agree.getText().toString());
+        text.scrollTo(0, end / 2);
+        assertFalse(agree.isClickable());
+        assertEquals(agreement.getString(R.string.bt_down), agree.getText().toString());
+
+        text.scrollTo(0, end);
+        agree.performClick();
+        agree.performClick();
+        FaceCollectionActivity collect = device.next();
+        assertEquals("user1", collect.getIntent().getStringExtra("userId"));
+        assertNull("a second tap starts nothing more", shadowOf(agreement).getNextStartedActivityForResult());
+    }
+}
