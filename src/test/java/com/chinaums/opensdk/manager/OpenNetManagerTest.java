@@ -1,19 +1,30 @@
 package com.chinaums.opensdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.chinaums.opensdk.cons.OpenEnv;
 import com.chinaums.opensdk.cons.OpenEnvironment;
 import com.chinaums.opensdk.net.OpenNetDefaultImpl;
+import com.chinaums.opensdk.net.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenNetManagerTest {
@@ -55,5 +66,24 @@ public class OpenNetManagerTest {
         assertEquals("http://203.0.113.20:29014/api-portal-phone", manager.getOpenPlatformUrl());
         assertSame(manager.getDialogWidget(), manager.getDialogWidget());
         assertEquals(OpenNetDefaultImpl.class, manager.getToastView().getClass());
+    }
+
+    @Test
+    public void theDefaultWidgetUsesThePinnedResources() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenNetDefaultImpl widget = new OpenNetDefaultImpl();
+        widget.processUserInvalid(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView hint = ShadowToast.getLatestToast().getView().findViewById(R.id.opennet_toast_msg);
+        assertEquals(activity.getString(R.string.user_invalid), hint.getText().toString());
+
+        widget.showLoading(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = OpenNetDefaultImpl.openNetDialogLoading;
+        assertTrue(loading.isShowing());
+        assertEquals("努力加载中...", ((TextView) loading.findViewById(R.id.opennet_msg)).getText().toString());
+        widget.hideLoading(activity);
+        assertFalse(loading.isShowing());
+        assertNull(OpenNetDefaultImpl.openNetDialogLoading);
     }
 }

@@ -45,10 +45,6 @@ public class FaceConfig {
         return cacheImageNum;
     }
 
-    public void setCacheImageNum(int cacheImageNum) {
-        this.cacheImageNum = cacheImageNum;
-    }
-
     public long getTimeDetectModule() {
         return timeDetectModule;
     }
@@ -61,56 +57,28 @@ public class FaceConfig {
         return timeLivenessCourse;
     }
 
-    public void setTimeLivenessCourse(long timeLivenessCourse) {
-        this.timeLivenessCourse = timeLivenessCourse;
-    }
-
     public int getCropWidth() {
         return cropWidth;
-    }
-
-    public void setCropWidth(int cropWidth) {
-        this.cropWidth = cropWidth;
     }
 
     public int getCropHeight() {
         return cropHeight;
     }
 
-    public void setCropHeight(int cropHeight) {
-        this.cropHeight = cropHeight;
-    }
-
     public boolean isOpenBackCamera() {
         return isOpenBackCamera;
-    }
-
-    public void setOpenBackCamera(boolean openBackCamera) {
-        isOpenBackCamera = openBackCamera;
     }
 
     public int getIsMirror() {
         return isMirror;
     }
 
-    public void setIsMirror(int isMirror) {
-        this.isMirror = isMirror;
-    }
-
     public boolean isSaveEventLogs() {
         return isSaveEventLogs;
     }
 
-    public void setSaveEventLogs(boolean saveEventLogs) {
-        isSaveEventLogs = saveEventLogs;
-    }
-
     public boolean isSound() {
         return isSound;
-    }
-
-    public void setSound(boolean sound) {
-        isSound = sound;
     }
 
     public float getBlurnessValue() {

@@ -114,12 +114,11 @@ public class FaceLivenessActivity extends BaseRecordActivity implements ILivenes
             return;
         }
         if (status == FaceStatusNewEnum.OK) {
-            // 策略重置时会清空这两个表，交出副本
-            answer(new LivenessResult(status, status.getTitle(), new HashMap<String, ImageInfo>(base64ImageCropMap),
-                    new HashMap<String, ImageInfo>(base64ImageSrcMap)));
+            // 策略重置时会清空图像表，交出副本
+            answer(new LivenessResult(status, status.getTitle(), new HashMap<String, ImageInfo>(base64ImageSrcMap)));
         } else if (status == FaceStatusNewEnum.DetectRemindCodeTimeout
                 || status == FaceStatusNewEnum.FaceLivenessActionCodeTimeout) {
-            answer(new LivenessResult(status, status.getTitle(), null, null));
+            answer(new LivenessResult(status, status.getTitle(), null));
         } else {
             String tips = EventTrackUtils.getActionName(status);
             if (TextUtils.isEmpty(tips)) {
