@@ -449,10 +449,10 @@ public class UmsFaceSdk {
                 LogUtil.d(TAG, "response:" + tokenResp);
                 if (TextUtils.isEmpty(token)) {
                     Toast.makeText(activity, "获取token错误", Toast.LENGTH_SHORT).show();
+                    callback.onResult(CODE_FAIL, "获取token错误");
                 } else {
-                    // Only a non-empty token reaches the callback. Every failure path, including
-                    // an empty token, just shows a toast, so callers get no callback at all on
-                    // failure.
+                    // A non-empty token reaches the callback. Every failure path, including an
+                    // empty token, shows a toast and answers CODE_FAIL.
                     callback.onResult(tokenResp.errCode, token);
                 }
             }
@@ -460,11 +460,13 @@ public class UmsFaceSdk {
             @Override
             public void onError(Context context, String s, String s1, BaseResponse baseResponse) {
                 Toast.makeText(activity, "获取token错误", Toast.LENGTH_SHORT).show();
+                callback.onResult(CODE_FAIL, "获取token错误");
             }
 
             @Override
             public void onNetError(Context context, String s, String s1, int i) {
                 Toast.makeText(activity, "获取token错误", Toast.LENGTH_SHORT).show();
+                callback.onResult(CODE_FAIL, "获取token错误");
             }
 
             @Override
@@ -472,6 +474,7 @@ public class UmsFaceSdk {
                 // This toast uses the callback's context, not the captured activity as the other
                 // branches do.
                 Toast.makeText(context, "获取token错误", Toast.LENGTH_SHORT).show();
+                callback.onResult(CODE_FAIL, "获取token错误");
             }
         });
     }
@@ -496,16 +499,15 @@ public class UmsFaceSdk {
             // signature.
             signature = SignUtil.hmacSHA256(appId + timestamp + nonce, rsaKey);
         } catch (Exception e) {
-            // Failures here go to the callback stored by init, not to callBack. If init was never
-            // called with a callback, the failure is silent.
-            onInitResponse(CODE_FAIL, "生成请求签名异常");
+            // Failures here go to callBack, like the server's answer.
+            callBack.onResult(CODE_FAIL, "生成请求签名异常");
             return;
         }
 
         // Every check here runs after the HMAC step above, so a null or empty rsaKey surfaces as a
         // signature failure rather than a parameter failure.
         if (context == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(timestamp) || TextUtils.isEmpty(nonce) || TextUtils.isEmpty(signature)) {
-            onInitResponse(CODE_FAIL, "生成请求参数异常");
+            callBack.onResult(CODE_FAIL, "生成请求参数异常");
             return;
         }
         // The cast throws ClassCastException when a non-Activity context is passed. Nothing here

@@ -233,9 +233,8 @@ public class OpenNetManager {
     }
 
     /**
-     * Writes every value into the shared singleton, not into the object being built, so the object
-     * init returns has none of these fields set. Callers must read configuration through
-     * getInstance, and each init overwrites the previous configuration.
+     * Writes every value into the shared singleton, not into the object being built, so the
+     * builder's init returns the singleton. Each init overwrites the previous configuration.
      */
     public OpenNetManager(Builder b) {
         this.getInstance().context = b.context;
@@ -434,9 +433,9 @@ public class OpenNetManager {
                 throw new IllegalStateException("pkExp param cannot be \"\" or null");
             }
 
-            OpenNetManager rm = new OpenNetManager(this);
+            new OpenNetManager(this);
 
-            return rm;
+            return getInstance();
         }
 
     }

@@ -21,6 +21,11 @@ public class OpenNetDefaultImpl implements ILoadingWidget, IToast, IProcessUserI
      * or has been created.
      */
     public static Dialog_progressbar openNetDialogLoading;
+    /**
+     * Set by showLoading and cleared by hideLoading, so a show still waiting for the UI thread
+     * creates no dialog once hidden.
+     */
+    private static volatile boolean loadingWanted;
 
     /**
      * The resource id is resolved to text through the context's resources.
@@ -67,11 +72,16 @@ public class OpenNetDefaultImpl implements ILoadingWidget, IToast, IProcessUserI
 
         // 只有Activity才能在UI线程中显示加载框
         if (isActivity) {
+            loadingWanted = true;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The field is set only when this runnable runs on the UI thread, not when
-                    // showLoading returns.
+                    // showLoading returns, so a hide or an earlier show in the meantime is checked
+                    // here.
+                    if (!loadingWanted || openNetDialogLoading != null) {
+                        return;
+                    }
                     openNetDialogLoading = new OpenNetDefaultImpl.Dialog_progressbar(context, "努力加载中...", false);
                     openNetDialogLoading.show();
                 }
@@ -81,6 +91,7 @@ public class OpenNetDefaultImpl implements ILoadingWidget, IToast, IProcessUserI
 
     @Override
     public void hideLoading(final Context context) {
+        loadingWanted = false;
         if (null != openNetDialogLoading && openNetDialogLoading.isShowing()) {
             openNetDialogLoading.dismiss();
         }

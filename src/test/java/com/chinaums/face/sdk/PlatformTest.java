@@ -40,17 +40,24 @@ public class PlatformTest extends SdkTest {
         waitForAnswers(3);
         assertEquals("1000 签名验证失败", answers.get(2));
         assertNull(UmsFaceHandler.appId);
+
+        // Requests that can't be signed or lack a value are refused to the caller at once.
+        sdk.registerOpenSdk(app, Device.APP_ID, null, record());
+        sdk.registerOpenSdk(app, "", Device.APP_KEY, record());
+        assertEquals("9999 生成请求签名异常", answers.get(3));
+        assertEquals("9999 生成请求参数异常", answers.get(4));
     }
 
     @Test
-    public void getTokenAnswersATokenOrShowsAToast() throws Exception {
+    public void getTokenAnswersATokenOrAFailureWithAToast() throws Exception {
         sdk.getToken(app, "user1", "bind", null, record());
         waitForAnswers(1);
         assertTrue(answers.get(0).matches("0000 [0-9a-f]{32}"));
 
         sdk.getToken(app, "", "bind", null, record());
-        device.waitFor(() -> "获取token错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, answers.size());
+        waitForAnswers(2);
+        assertEquals("9999 获取token错误", answers.get(1));
+        assertEquals("获取token错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,7 @@ public class OpenNetManagerTest {
 
     @Test
     public void urlFallsBackToTheEnvironmentsAndTheUserAgentNamesTheClient() {
-        new OpenNetManager.Builder(context, "client", "010001", "00").setClientVersion("2.1").init();
-        OpenNetManager manager = OpenNetManager.getInstance();
+        OpenNetManager manager = new OpenNetManager.Builder(context, "client", "010001", "00").setClientVersion("2.1").init();
         assertEquals("UmsOpenCore/1.0.0 client/ANDROIDPHONE/2.1", manager.getUserAgent());
         OpenEnv.setCurrentEnvironment(OpenEnvironment.PROD);
         assertEquals("https://phone-mop.example", manager.getOpenPlatformUrl());
@@ -69,7 +69,7 @@ public class OpenNetManagerTest {
     }
 
     @Test
-    public void theDefaultWidgetUsesThePinnedResources() {
+    public void theDefaultWidgetUsesThePinnedResources() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         OpenNetDefaultImpl widget = new OpenNetDefaultImpl();
         widget.processUserInvalid(activity);
@@ -85,5 +85,26 @@ public class OpenNetManagerTest {
         widget.hideLoading(activity);
         assertFalse(loading.isShowing());
         assertNull(OpenNetDefaultImpl.openNetDialogLoading);
+
+        // Shows asked for off the UI thread: two give one dialog, and a hide before it is up gives none.
+        Thread worker = new Thread(() -> {
+            widget.showLoading(activity);
+            widget.showLoading(activity);
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, showing());
+        widget.hideLoading(activity);
+        worker = new Thread(() -> widget.showLoading(activity));
+        worker.start();
+        worker.join();
+        widget.hideLoading(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, showing());
+    }
+
+    private static long showing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 }

@@ -50,7 +50,7 @@ public class BaseActivity extends Activity {
         tv_title.setTextColor(Color.parseColor("#FFFFFFFF"));
         RelativeLayout rl_title = findViewById(R.id.layout_title);
         if (rl_title != null) {
-            rl_title.getBackground().mutate().setAlpha(1);
+            rl_title.getBackground().mutate().setAlpha(255);
         }
     }
 

@@ -70,8 +70,8 @@ public class FaceCollectionActivity extends BaseActivity {
                 isGrant = true;
             }
         }
-        //如果授权失败，重新申请
-        if (!isGrant) {
+        //如果授权失败，重新申请；请求被中断（结果为空）或用户选择不再询问时不再申请
+        if (!isGrant && permissions.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             requestPermissions(REQUESTCODE, Manifest.permission.CAMERA);
         }
     }

@@ -83,6 +83,9 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getIntentValue() {
+        // Clears the input block set at construction before the checks, so a FinishTask built
+        // below sets it back to true and clicks and back presses stay ignored until it finishes.
+        waiting = false;
         // getExtras() returns null when the starting intent carries no extras at all, and that
         // would throw here; absent keys default to "" and are trimmed. needImage is not trimmed
         // and defaults to "0".
@@ -144,10 +147,6 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
             idCardEt.setText(idCardDesensitization(idCardNo));
             nameEt.setText(nameDesensitization(realName));
         }
-        // Clears the input block set at construction. A FinishTask built above has already set
-        // waiting to true, and this line sets it back to false, so clicks and back presses are
-        // accepted again before the scheduled finish runs.
-        waiting = false;
     }
 
     private void initView() {

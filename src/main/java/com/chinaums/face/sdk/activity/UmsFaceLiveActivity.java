@@ -95,7 +95,7 @@ public class UmsFaceLiveActivity extends BaseActivity {
 
     /**
      * Checks the extras and then starts the camera flow. A required value that is missing ends the
-     * activity with ERR_CODE_09 through setIntentResult, and the preview is not started.
+     * activity at once with ERR_CODE_09, with no retry, and the preview is not started.
      */
     public void getIntentValue() {
         if (!getIntent().hasExtra("umsAction")) {
@@ -117,11 +117,11 @@ public class UmsFaceLiveActivity extends BaseActivity {
                     + " userId:" + userId
                     + " isShowTips:" + isShowTips);
             if (TextUtils.isEmpty(actionType)) {
-                setIntentResult(ERR_CODE_09, "actionType参数缺失");
+                finishResult(ERR_CODE_09, "actionType参数缺失");
                 return;
             } else if (ACTION_TYPE_BIND.equals(actionType) || ACTION_TYPE_UPDATE.equals(actionType)) {
                 if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
-                    setIntentResult(ERR_CODE_09, "userId或token参数缺失");
+                    finishResult(ERR_CODE_09, "userId或token参数缺失");
                     return;
                 }
             } else if (ACTION_TYPE_MATCH.equals(actionType)) {
@@ -254,10 +254,10 @@ public class UmsFaceLiveActivity extends BaseActivity {
         LogUtil.d(TAG, "request actionType :" + actionType);
         showLoadingDialog(getString(R.string.connect_internet));
         if ("UMS_FACE_ACTION_BIND_LF".equals(actionType)) {
-            // This callback only logs. The loading dialog stays up and the activity does not
-            // finish on this path.
             UmsFaceHandler.getInstance().bindLF(liveImage,userId,"","","", (respCode, respInfo, token) -> {
                 LogUtil.d(TAG, "bindCallback: respCode :" + respCode + "respInfo:" + respInfo);
+                umsToken = token;
+                setIntentResult(respCode, respInfo);
             });
         } else if (ACTION_TYPE_BIND.equals(actionType)) {
             UmsFaceHandler.getInstance().bind(userId, token, liveImage,
@@ -307,11 +307,14 @@ public class UmsFaceLiveActivity extends BaseActivity {
 
     /**
      * Result path for collect actions. With isShowTips set, showTips decides whether the activity
-     * finishes or offers a retry. Otherwise the activity finishes at once.
+     * finishes or offers a retry. Otherwise the activity finishes at once. In comparison mode the
+     * comparison result path delivers it instead.
      */
     private void setIntentResult(String respCode, String respInfo) {
         dismissLoadingDialog();
-        if (isShowTips) {
+        if (umsAction != null && !umsAction.equals(UMS_ACTION_COLLECT)) {
+            setIntentResult(respCode, respInfo, null, null, queryId, null);
+        } else if (isShowTips) {
             showTips(respCode, respInfo);
         } else {
             finishResult(respCode, respInfo);
@@ -490,8 +493,8 @@ public class UmsFaceLiveActivity extends BaseActivity {
                 }
             }
         } else {
-            // Only a toast is shown here; the caller (setIntentResult for comparison, or the
-            // collect-style path) is the one that finishes the activity.
+            // Only a toast is shown here; the comparison result path that calls this finishes the
+            // activity.
             if ("0000".equals(respCode)) {
                 showToast("人脸比对成功", Toast.LENGTH_LONG);
             } else {

@@ -19,8 +19,9 @@ public class DataHolder {
     }
 
     Object retrieve(String key ){
-         // An unknown key makes data.get return null, so this throws instead of returning null.
-         return data.get(key).get();
+         // An unknown key returns null, like an entry that has been collected.
+         WeakReference<Object> reference = data.get(key);
+         return reference == null ? null : reference.get();
     }
 
 }

@@ -50,6 +50,8 @@ public class LogUtil {
     private static final String TAG_LEFT_BRICK = "";
 
     static PrintStream logStream;
+    // 当前日志文件的日期 yyyyMMdd
+    static String logDay;
 
     private void enableFileLog() {
         FILE_LOG_LEVEL = LOG_LEVEL_DEBUG;
@@ -244,11 +246,15 @@ public class LogUtil {
     }
 
     /**
-     * Opens the file lazily on first use; when the stream is missing or has failed, initialized is
-     * cleared so the next call tries to open it again.
+     * Opens the file lazily on first use, and the next day's file once the date changes; when the
+     * stream is missing or has failed, initialized is cleared so the next call tries to open it
+     * again.
      */
-    private static void write(final String logLevel, final String tag, final String msg, final Throwable t) {
+    private static synchronized void write(final String logLevel, final String tag, final String msg, final Throwable t) {
 
+        if (!new SimpleDateFormat("yyyyMMdd").format(new Date()).equals(logDay)) {
+            initialized = false;
+        }
         if (!initialized) {
             init();
         }
@@ -272,12 +278,10 @@ public class LogUtil {
     }
 
     public static synchronized void init() {
-        // All flags are cleared first, so a repeat call after a successful init leaves every level
-        // off until setLogDebug is called.
-        DEBUG = INFO = WARN = ERROR = false;
         if (initialized) {// should not have been called twice.
             return;
         }
+        DEBUG = INFO = WARN = ERROR = false;
 
         DEBUG = LOGCAT_LEVEL <= LOG_LEVEL_DEBUG;
         INFO = LOGCAT_LEVEL <= LOG_LEVEL_INFO;
@@ -288,6 +292,7 @@ public class LogUtil {
             return;
         }
         try {
+            logDay = new SimpleDateFormat("yyyyMMdd").format(new Date());
             File log = getLogFile();
             if (log == null) {
                 Log.e(LOG_TAG_STRING, "getLogFile failed");

@@ -107,10 +107,8 @@ public class Utils {
         if (mCamera == null) {
             return false;
         }
-        // A camera opened but failing setParameters is left open here and not released.
-        if (canUse) {
-            mCamera.release();
-        }
+        // A camera that opened is released whether or not its parameters could be set.
+        mCamera.release();
         return canUse;
     }
 

@@ -103,6 +103,7 @@ public class FaceRecActivityTest extends SdkTest {
     @Test
     public void badExtrasEndTheScreenWithTheirCode() throws Exception {
         startFaceRec("{identifyType:'0'}");
+        shadowOf(app).getNextStartedActivity();
         String[][] cases = {
                 {"", NAME, ID, "0009 参数缺失"},
                 {"4", NAME, ID, "0009 参数错误"},
@@ -117,11 +118,26 @@ public class FaceRecActivityTest extends SdkTest {
             intent.putExtra("realName", c[1]);
             intent.putExtra("idCardNo", c[2]);
             FaceRecActivity rec = device.start(FaceRecActivity.class, intent);
+            rec.findViewById(R.id.confirmBtn).performClick();
+            assertNull(shadowOf(rec).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
             assertTrue(rec.isFinishing());
             assertEquals(c[3], lastAnswer().getString("respCode") + " " + lastAnswer().getString("respInfo"));
             assertEquals(c[3].substring(0, 4), shadowOf(rec).getResultIntent().getStringExtra("respCode"));
         }
+    }
+
+    @Test
+    public void leavingTheCaptureAnswersTheCaller() throws Exception {
+        startFaceRec("{identifyType:'2',realName:'" + NAME + "',idCardNo:'" + ID + "'}");
+        device.next().findViewById(R.id.confirmBtn).performClick();
+        device.next();
+        device.top().findViewById(R.id.btn_photo).performClick();
+        UmsFaceLiveActivity live = device.next();
+        device.next().onBackPressed();
+        device.waitFor(() -> answers.size() == 1);
+        assertEquals("9999 用户退出", lastAnswer().getString("respCode") + " " + lastAnswer().getString("respInfo"));
+        assertTrue(live.isFinishing());
     }
 
     @Test

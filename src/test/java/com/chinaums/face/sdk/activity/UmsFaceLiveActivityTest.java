@@ -60,6 +60,14 @@ public class UmsFaceLiveActivityTest extends SdkTest {
     }
 
     @Test
+    public void aGardenMembersFaceIsBound() throws Exception {
+        UmsFaceLiveActivity live = open("UMS_FACE_ACTION_BIND_LF", "member1", "");
+        device.showFace(Device.picture("person1.png"), 40, 40);
+        device.waitFor(live::isFinishing);
+        assertEquals("-1 0000 成功 null", result(live));
+    }
+
+    @Test
     public void anInvalidTokenOnlyShowsAToast() throws Exception {
         UmsFaceLiveActivity live = open("UMS_FACE_ACTION_BIND", "user1", "bad");
         device.showFace(Device.picture("person1.png"), 40, 40);
@@ -98,5 +106,9 @@ public class UmsFaceLiveActivityTest extends SdkTest {
     public void withoutAnActionItEndsAtOnce() {
         UmsFaceLiveActivity live = device.start(UmsFaceLiveActivity.class, new Intent(app, UmsFaceLiveActivity.class));
         assertEquals("-1 0009 参数缺失 null", result(live));
+        Intent intent = new Intent(app, UmsFaceLiveActivity.class).putExtra("umsAction", "COLLECT")
+                .putExtra("actionType", "UMS_FACE_ACTION_BIND").putExtra("userId", "user1");
+        live = device.start(UmsFaceLiveActivity.class, intent);
+        assertEquals("-1 0009 userId或token参数缺失 null", result(live));
     }
 }

@@ -63,6 +63,9 @@ public class LogUtilTest {
         LogUtil.w("Test", "second");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("(?s).*\\[\\d{4}-\\d\\d-\\d\\d [\\d:.]+]\\[W]\\[[^\\]]*:Test]: second\\s*"));
+        // The file's set-up, run again, leaves logcat as it is.
+        LogUtil.init();
+        assertTrue(LogUtil.DEBUG && LogUtil.ERROR);
         device.close();
     }
 }

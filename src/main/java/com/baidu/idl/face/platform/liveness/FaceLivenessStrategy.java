@@ -162,9 +162,14 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
 
     @Override
     public void reset() {
-        // Clears the cache and the tip and finish flags. state, lastFaceId, noFaceStartTime and
-        // frameSkipCount keep their values.
+        // Clears the cache, the tip and finish flags, the no-face clock and the action progress,
+        // and returns to collecting. lastFaceId and frameSkipCount keep their values.
         cacheCount = 0;
+        state = LivenessState.LivenessCrop;
+        noFaceStartTime = 0;
+        if (stateTracker.getCurrentType() != null) {
+            stateTracker.reset();
+        }
         if (soundPlayer != null) {
             soundPlayer.reset();
         }
@@ -300,6 +305,10 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
         }
 
         FaceStatusNewEnum status = result.getStatus();
+        // A face is back, so a later no-face spell is timed from its own start.
+        if (status != FaceStatusNewEnum.DetectRemindCodeNoFaceDetected) {
+            noFaceStartTime = 0;
+        }
         // Only the first face is used.
         FaceExtInfo faceExtInfo = result.getFaceExtInfos()[0];
         if (status == FaceStatusNewEnum.OK) {
@@ -360,8 +369,8 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
             switch (status) {
                 // 无脸
                 case DetectRemindCodeNoFaceDetected:
-                    // Set on the first no-face frame and not cleared when a face returns, so the
-                    // limit counts from the first no-face frame seen by this instance.
+                    // Set on the first no-face frame and cleared when a face returns or on reset,
+                    // so the limit counts from the start of the current no-face spell.
                     if (noFaceStartTime == 0) {
                         noFaceStartTime = System.currentTimeMillis();
                     }
@@ -518,7 +527,9 @@ public class FaceLivenessStrategy implements ILivenessStrategy {
                     bestSrcImages.clear();
                 }
             }
-            viewCallback.viewReset();
+            if (viewCallback != null) {
+                viewCallback.viewReset();
+            }
             lastFaceId = faceExtInfo.getFaceId();
         }
     }

@@ -132,12 +132,13 @@ public class BaseRecordActivity extends BaseCameraActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The hint follows the camera facing. For example, with mPreviewDegree 90 the front camera
-        // gives 360-90=270 and the back camera gives 180-90=90.
+        // The hint follows the camera facing, kept within 0..359 as the recorder requires. For
+        // example, with mPreviewDegree 90 the front camera gives 360-90=270 and the back camera
+        // gives 180-90=90; with 0 the front camera gives 0, and with 270 the back camera gives 270.
         if (!FaceLiveManager.getInstance().getFaceConfig().isOpenBackCamera()) {
-            mMediaRecorder.setOrientationHint(360 - mPreviewDegree);
+            mMediaRecorder.setOrientationHint((360 - mPreviewDegree) % 360);
         } else {
-            mMediaRecorder.setOrientationHint(180 - mPreviewDegree);
+            mMediaRecorder.setOrientationHint((540 - mPreviewDegree) % 360);
         }
         // The output path is fixed once per activity instance, so every recording in that instance
         // writes to the same file.

@@ -1,12 +1,14 @@
 package com.baidu.idl.face.platform.liveness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.util.Base64;
 
 import com.baidu.idl.face.platform.FaceConfig;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +76,21 @@ public class FaceLivenessStrategyTest implements ILivenessViewCallback {
         assertEquals(Arrays.asList(FaceStatusNewEnum.DetectRemindCodeBeyondPreviewFrame,
                 FaceStatusNewEnum.FaceLivenessActionTypeLiveEye, FaceStatusNewEnum.FaceLivenessActionTypeLiveMouth,
                 FaceStatusNewEnum.OK), statuses);
+    }
+
+    @Test
+    public void withoutAViewItCollectsAndAfterAResetCollectsAnew() {
+        start();
+        strategy.setViewCallback(null);
+        show(12, 0);
+        assertEquals(FaceStatusNewEnum.OK, statuses.get(statuses.size() - 1));
+        statuses.clear();
+        strategy.reset();
+        // The tip, then two of the three pictures to keep.
+        show(3, 0);
+        assertFalse(statuses.contains(FaceStatusNewEnum.OK));
+        show(3, 0);
+        assertEquals(FaceStatusNewEnum.OK, statuses.get(statuses.size() - 1));
     }
 
     @Test
@@ -126,6 +144,15 @@ public class FaceLivenessStrategyTest implements ILivenessViewCallback {
         UmsFaceSDKManager.getInstance().startFaceLiveness(host, callback);
         device.next().onBackPressed();
         assertEquals(1, cancels.size());
+
+        // A front camera mounted at 0 degrees records as well.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        device.settle();
+        UmsFaceSDKManager.getInstance().startFaceLiveness(host, callback);
+        device.next().onBackPressed();
+        assertEquals(2, cancels.size());
         device.close();
     }
 
