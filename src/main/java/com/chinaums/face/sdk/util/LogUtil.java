@@ -281,7 +281,6 @@ public class LogUtil {
         if (initialized) {// should not have been called twice.
             return;
         }
-        DEBUG = INFO = WARN = ERROR = false;
 
         DEBUG = LOGCAT_LEVEL <= LOG_LEVEL_DEBUG;
         INFO = LOGCAT_LEVEL <= LOG_LEVEL_INFO;
