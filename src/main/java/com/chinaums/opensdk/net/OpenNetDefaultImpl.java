@@ -45,7 +45,7 @@ public class OpenNetDefaultImpl implements ILoadingWidget, IToast, IProcessUserI
                     Toast toast = new Toast(context);
                     View view = LayoutInflater.from(context).inflate(
                             R.layout.opennet_dialog_toast, null);
-                    TextView textView = (TextView) view.findViewById(R.id.opennet_toast_msg);
+                    TextView textView = view.findViewById(R.id.opennet_toast_msg);
                     textView.setTextSize(14);
                     textView.setText(txt);
 
@@ -82,7 +82,7 @@ public class OpenNetDefaultImpl implements ILoadingWidget, IToast, IProcessUserI
                     if (!loadingWanted || openNetDialogLoading != null) {
                         return;
                     }
-                    openNetDialogLoading = new OpenNetDefaultImpl.Dialog_progressbar(context, "努力加载中...", false);
+                    openNetDialogLoading = new Dialog_progressbar(context, "努力加载中...", false);
                     openNetDialogLoading.show();
                 }
             });
@@ -128,8 +128,8 @@ public class OpenNetDefaultImpl implements ILoadingWidget, IToast, IProcessUserI
             // Loading is created with canCancel false, so back cannot close it; only hideLoading
             // does.
             setCancelable(canCancel);
-            opennet_msg = (TextView) findViewById(R.id.opennet_msg);
-            openNetAnimImageView = (ImageView) findViewById(R.id.opennet_progress_bar);
+            opennet_msg = findViewById(R.id.opennet_msg);
+            openNetAnimImageView = findViewById(R.id.opennet_progress_bar);
             // Rotates about the image centre; 0 to 359 degrees avoids repeating the same frame at
             // 360.
             Animation animation = new RotateAnimation(0f, +359f, Animation.RELATIVE_TO_SELF,

@@ -54,7 +54,7 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
     /*
      * 宽高比
      */
-    private float bannerRatio = (float) 2.5;
+    private float bannerRatio = 2.5f;
 
 
     /**
@@ -150,13 +150,13 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        idCardEt = (EditText) findViewById(R.id.idCardEt);
-        nameEt = (EditText) findViewById(R.id.nameEt);
-        nextBtn = (LinearLayout) findViewById(R.id.confirmBtn);
-        bannerIv = (ImageView) findViewById(R.id.banner_iv);
-        clearNameBtn = (ImageView) findViewById(R.id.clearNameBtn);
+        idCardEt = findViewById(R.id.idCardEt);
+        nameEt = findViewById(R.id.nameEt);
+        nextBtn = findViewById(R.id.confirmBtn);
+        bannerIv = findViewById(R.id.banner_iv);
+        clearNameBtn = findViewById(R.id.clearNameBtn);
 
-        clearIdBtn = (ImageView) findViewById(R.id.clearIdBtn);
+        clearIdBtn = findViewById(R.id.clearIdBtn);
         clearIdBtn.setVisibility(View.GONE);
         clearNameBtn.setVisibility(View.GONE);
         nextBtn.setOnClickListener(this);

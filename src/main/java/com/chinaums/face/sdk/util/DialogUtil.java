@@ -39,8 +39,8 @@ public class DialogUtil {
 		// The dialog is sized to three quarters of the screen width, so a 1080 px wide screen
 		// gives 810 px.
 		dialogParams.width = (int) (ScreenUtils.getScreenWidthHeight(mContext)[0] * 0.75f);
-		Button btn_ok = (Button) mDialog.findViewById(R.id.btn_ok);
-		TextView alert_content = (TextView) mDialog.findViewById(R.id.content);
+		Button btn_ok = mDialog.findViewById(R.id.btn_ok);
+		TextView alert_content = mDialog.findViewById(R.id.content);
 		alert_content.setText(TextUtils.isEmpty(content) ? "" : content);
 		// An empty button label falls back to the ok string resource.
 		btn_ok.setText(TextUtils.isEmpty(ok_text) ? mContext.getString(R.string.ok) : ok_text);
@@ -67,10 +67,10 @@ public class DialogUtil {
 		// The dialog is shown before its views are looked up and filled, so the texts are set on a
 		// dialog that is already visible.
 		mDialog.show();
-		Button btn_ok = (Button) mDialog.findViewById(R.id.btn_ok);
-		Button btn_cancel = (Button) mDialog.findViewById(R.id.btn_cancel);
-		TextView alert_content = (TextView) mDialog.findViewById(R.id.content);
-		TextView alert_title = (TextView) mDialog.findViewById(R.id.title);
+		Button btn_ok = mDialog.findViewById(R.id.btn_ok);
+		Button btn_cancel = mDialog.findViewById(R.id.btn_cancel);
+		TextView alert_content = mDialog.findViewById(R.id.content);
+		TextView alert_title = mDialog.findViewById(R.id.title);
 		// Title, content and labels are used as given, with no empty-text fallback as in the
 		// single button dialog.
 		alert_title.setText(title);
@@ -148,11 +148,11 @@ public class DialogUtil {
                 setContentView(R.layout.layout_dialog_progress_notext);
             } else {
                 this.setContentView(R.layout.layout_dialog_progress);
-                msg = (TextView) findViewById(R.id.msg);
+                msg = findViewById(R.id.msg);
                 msg.setText(message);
             }
 
-            anim_imageView = (ImageView)findViewById(R.id.progress_bar);
+            anim_imageView = findViewById(R.id.progress_bar);
 
             // The pivot at 0.49 by 0.5 of the view turns the image about its centre, one full turn
             // every 800 ms, repeated forever at even speed.

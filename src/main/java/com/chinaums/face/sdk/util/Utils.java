@@ -130,7 +130,7 @@ public class Utils {
             if (length <= 0) {
                 buffer.append("0B");
             } else {
-                buffer.append((int) length).append("B");
+                buffer.append(length).append("B");
             }
         }
         return buffer.toString();
