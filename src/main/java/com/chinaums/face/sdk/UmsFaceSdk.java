@@ -256,9 +256,8 @@ public class UmsFaceSdk {
         // the callback of the first.
         this.recResultCallback = recResultCallback;
 
-        FaceComparisonData data = null;
         try {
-            data = JSON.parseObject(openData, FaceComparisonData.class);
+            FaceComparisonData data = JSON.parseObject(openData, FaceComparisonData.class);
             if (data == null) {
                 onResponseRecResult(new ErrorData(CODE_FAIL, "解析入参错误"));
                 return;
@@ -272,15 +271,11 @@ public class UmsFaceSdk {
             LogUtil.d(TAG, "startFaceRec: " + data.toString());
 
             // 启动人证比对
-            String identifyType = data.identifyType;
-            String idCardNo = data.idCardNo;
-            String realName = data.realName;
-            String needImage = data.needImage;
             Intent intent = new Intent(at, FaceRecActivity.class);
-            intent.putExtra("identifyType", identifyType);
-            intent.putExtra("idCardNo", idCardNo);
-            intent.putExtra("realName", realName);
-            intent.putExtra("needImage", needImage);
+            intent.putExtra("identifyType", data.identifyType);
+            intent.putExtra("idCardNo", data.idCardNo);
+            intent.putExtra("realName", data.realName);
+            intent.putExtra("needImage", data.needImage);
             at.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,9 +301,8 @@ public class UmsFaceSdk {
 
         this.recResultCallback = recResultCallback;
 
-        FaceComparisonData data = null;
         try {
-            data = JSON.parseObject(openData, FaceComparisonData.class);
+            FaceComparisonData data = JSON.parseObject(openData, FaceComparisonData.class);
             if (data == null) {
                 onResponseRecResult(new ErrorData(CODE_FAIL, "解析入参错误"));
                 return;
@@ -324,15 +318,11 @@ public class UmsFaceSdk {
             LogUtil.d(TAG, "startFaceRec: " + data);
 
             // 启动人证比对
-            String identifyType = data.identifyType;
-            String idCardNo = data.idCardNo;
-            String realName = data.realName;
-            String needImage = data.needImage;
             Intent intent = new Intent(at, FaceRecActivity.class);
-            intent.putExtra("identifyType", identifyType);
-            intent.putExtra("idCardNo", idCardNo);
-            intent.putExtra("realName", realName);
-            intent.putExtra("needImage", needImage);
+            intent.putExtra("identifyType", data.identifyType);
+            intent.putExtra("idCardNo", data.idCardNo);
+            intent.putExtra("realName", data.realName);
+            intent.putExtra("needImage", data.needImage);
             at.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,10 +389,6 @@ public class UmsFaceSdk {
                 if (context instanceof Activity) {
                     if (!((Activity) context).isFinishing() && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
-                    }
-                } else if (context != null) {
-                    if (context instanceof Activity) {
-                        ;
                     }
                 }
             } catch (Exception e) {
@@ -489,9 +475,8 @@ public class UmsFaceSdk {
      * @param callBack 结果返回
      */
     public void registerOpenSdk(final Context context, final String appId, final String rsaKey, final ResultCallback callBack) {
-        String timestamp;
         String nonce = SignUtil.getRandomString(10);
-        timestamp = SignUtil.getTimestamp();
+        String timestamp = SignUtil.getTimestamp();
         String signature = "";
         try {
             // The signed message is appId, timestamp and nonce concatenated with no separator, in

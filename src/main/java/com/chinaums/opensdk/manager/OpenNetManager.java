@@ -236,27 +236,27 @@ public class OpenNetManager {
      * Writes every value into the shared singleton, not into the object being built, so the
      * builder's init returns the singleton. Each init overwrites the previous configuration.
      */
-    public OpenNetManager(Builder b) {
-        this.getInstance().context = b.context;
-        this.getInstance().openPlatformUrl = b.openPlatformUrl;
-        this.getInstance().dialogWidget = b.dialogWidget;
-        this.getInstance().pkMod = b.pkMod;
-        this.getInstance().pkExp = b.pkExp;
-        this.getInstance().pkSM = b.pkSM;
-        this.getInstance().clientId = b.clientId;
-        this.getInstance().clientType = b.clientType;
-        this.getInstance().clientVersion = b.clientVersion;
-        this.getInstance().appName = b.appName;
-        this.getInstance().toastView = b.toastView;
-        this.getInstance().processUserInvalid = b.processUserInvalid;
-        this.getInstance().processSessionInvalid = b.processSessionInvalid;
-        this.getInstance().processLoginTimeout = b.processLoginTimeout;
-        this.getInstance().externalSession = b.externalSession;
-        this.getInstance().sessionTimeOutSelfProcess = b.sessionTimeOutSelfProcess;
-        this.getInstance().isUseSM = b.isUseSM;
+    public OpenNetManager(Builder builder) {
+        getInstance().context = builder.context;
+        getInstance().openPlatformUrl = builder.openPlatformUrl;
+        getInstance().dialogWidget = builder.dialogWidget;
+        getInstance().pkMod = builder.pkMod;
+        getInstance().pkExp = builder.pkExp;
+        getInstance().pkSM = builder.pkSM;
+        getInstance().clientId = builder.clientId;
+        getInstance().clientType = builder.clientType;
+        getInstance().clientVersion = builder.clientVersion;
+        getInstance().appName = builder.appName;
+        getInstance().toastView = builder.toastView;
+        getInstance().processUserInvalid = builder.processUserInvalid;
+        getInstance().processSessionInvalid = builder.processSessionInvalid;
+        getInstance().processLoginTimeout = builder.processLoginTimeout;
+        getInstance().externalSession = builder.externalSession;
+        getInstance().sessionTimeOutSelfProcess = builder.sessionTimeOutSelfProcess;
+        getInstance().isUseSM = builder.isUseSM;
         // Built last because createUserAgent reads clientId, clientType and clientVersion, which
         // must already be assigned.
-        this.getInstance().userAgent = getInstance().createUserAgent(getInstance().context);
+        getInstance().userAgent = getInstance().createUserAgent(getInstance().context);
     }
 
     public static final class Builder {

@@ -373,7 +373,6 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Context context, String errorCode, String errorMsg, BaseResponse baseResponse) {
-                QueryAction.Response response = (QueryAction.Response) baseResponse;
                 dismissLoadingDialog();
                 DialogUtil.showSingleButtonNoTitleDialog(FaceRecActivity.this, errorMsg, "好的", false, new BaseDialogCallBack() {
                     @Override
@@ -566,11 +565,10 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
     private void dismissLoadingDialog() {
         if (null != loadingDialog) {
             try {
-                if (null != loadingDialog.context && loadingDialog.context instanceof Activity && !((Activity) loadingDialog.context).isFinishing()) {
-                    if (null != loadingDialog && loadingDialog.isShowing()) {
+                if (loadingDialog.context instanceof Activity && !((Activity) loadingDialog.context).isFinishing()) {
+                    if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                } else if (null != loadingDialog.context && loadingDialog.context instanceof Activity) {
                 }
             } catch (Exception e) {
             }

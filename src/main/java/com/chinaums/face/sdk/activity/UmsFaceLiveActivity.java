@@ -124,8 +124,6 @@ public class UmsFaceLiveActivity extends BaseActivity {
                     finishResult(ERR_CODE_09, "userId或token参数缺失");
                     return;
                 }
-            } else if (ACTION_TYPE_MATCH.equals(actionType)) {
-
             }
         } else {
             realName = getIntent().getExtras().getString("realName", "");
@@ -186,9 +184,7 @@ public class UmsFaceLiveActivity extends BaseActivity {
                     LogUtil.e(TAG, "livenessResult getMessage: " + result.getMessage());
                     if (result.getStatus() == FaceStatusNewEnum.OK) {
                         String imgBase64 = UmsFaceSDKManager.getInstance().getImageData(result);
-                        // The null check is redundant, since TextUtils.isEmpty already treats null
-                        // as empty.
-                        if (imgBase64 == null || TextUtils.isEmpty(imgBase64)) {
+                        if (TextUtils.isEmpty(imgBase64)) {
                             refreshView("人脸采集失败", null);
                             setIntentResult(ERR_CODE_9999, "获取人脸图片异常");
                             return;

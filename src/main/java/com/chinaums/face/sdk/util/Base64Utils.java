@@ -4,7 +4,7 @@ import android.util.Base64;
 
 public class Base64Utils {
 
-    public Base64Utils(){};
+    public Base64Utils(){}
 
     /**
      * Empty input returns empty and null returns null; otherwise the platform-charset bytes are
@@ -18,8 +18,7 @@ public class Base64Utils {
 
         if(string != null){
 
-            String base64 = Base64.encodeToString(string.getBytes(), Base64.DEFAULT).replace("\n", "");
-            return base64;
+            return Base64.encodeToString(string.getBytes(), Base64.DEFAULT).replace("\n", "");
         }else{
             return null;
         }

@@ -174,13 +174,10 @@ public class SignUtil {
 
     public static String shaEncrypt(String strObj) {
         // 产生一个sha加密类
-        MessageDigest md = null;
-        byte[] btInput = strObj.getBytes();
         try {
-            md = MessageDigest.getInstance("SHA-256");
-            md.update(btInput);
-            byte[] bytein = md.digest();
-            return bytes2Hex(bytein);
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update(strObj.getBytes());
+            return bytes2Hex(md.digest());
         } catch (NoSuchAlgorithmException e) {
             // Null is returned only when SHA-256 is not available.
             return null;

@@ -38,7 +38,7 @@ public class Utils {
 
             // Holds the quality-100 encoding so an image already under the limit is returned
             // without re-compressing.
-            temp = android.util.Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+            temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
             // Loops until the JPEG is at most 15 KB by integer division, so up to 16383 bytes
             // passes. The first pass re-encodes at quality 100, so temp lags quality by one step.
@@ -47,7 +47,7 @@ public class Utils {
             while (baos.toByteArray().length / 1024 > 15) {
                 baos.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-                temp = android.util.Base64.encodeToString(baos.toByteArray(), android.util.Base64.DEFAULT);
+                temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 quality -= 10;
             }
 

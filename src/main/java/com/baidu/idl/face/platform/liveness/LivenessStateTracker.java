@@ -242,7 +242,6 @@ class LivenessStateTracker {
         for (Map.Entry<LivenessTypeEnum, Boolean> entry : actionResults.entrySet()) {
             if (!entry.getValue()) {
                 allPassed = false;
-                entry.getKey().name();
                 break;
             }
         }
