@@ -158,7 +158,7 @@ public class DialogUtil {
             // every 800 ms, repeated forever at even speed.
             Animation mAnimation = new RotateAnimation(0.f, 359.f, Animation.RELATIVE_TO_SELF,0.49f, Animation.RELATIVE_TO_SELF,0.5f);
             mAnimation.setDuration(800);
-            mAnimation.setRepeatCount(-1);
+            mAnimation.setRepeatCount(Animation.INFINITE);
             mAnimation.setRepeatMode(Animation.RESTART);
             mAnimation.setInterpolator(new LinearInterpolator());
             anim_imageView.startAnimation(mAnimation);

@@ -63,9 +63,9 @@ public class LogUtil {
     public static void setLocalLogDebug(boolean mlocalLogDebug) {
         if(mlocalLogDebug){
             // Zero lets every level reach the file; 100 blocks them all.
-            FILE_LOG_LEVEL = LOG_LEVEL_DEBUG-2;
+            FILE_LOG_LEVEL = 0;
         }else{
-            FILE_LOG_LEVEL = LOG_LEVEL_DEBUG+98;
+            FILE_LOG_LEVEL = 100;
         }
     }
 
@@ -73,9 +73,9 @@ public class LogUtil {
         if(mIsDebug){
             // Zero turns on every logcat flag and 100 turns them all off, since the flags below
             // are recomputed from this level.
-            LOGCAT_LEVEL = LOG_LEVEL_DEBUG-2;
+            LOGCAT_LEVEL = 0;
         }else{
-            LOGCAT_LEVEL = LOG_LEVEL_DEBUG+98;
+            LOGCAT_LEVEL = 100;
         }
         DEBUG = LOGCAT_LEVEL <= LOG_LEVEL_DEBUG;
         INFO = LOGCAT_LEVEL <= LOG_LEVEL_INFO;

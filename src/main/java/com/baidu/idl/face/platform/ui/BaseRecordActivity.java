@@ -117,7 +117,7 @@ public class BaseRecordActivity extends BaseCameraActivity
         }
         // The frame size from the profile is overwritten with the chosen point. The other profile
         // settings stay as the platform supplies them.
-        CamcorderProfile camcorderProfile = CamcorderProfile.get(1004);
+        CamcorderProfile camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_TIME_LAPSE_480P);
         camcorderProfile.videoFrameWidth = point.x;
         camcorderProfile.videoFrameHeight = point.y;
         mMediaRecorder = new MediaRecorder();
