@@ -110,8 +110,7 @@ public class UmsFaceSDKModule extends UniModule {
             String sdkKey = config.getString("sdkKey");
             String env = config.getString("env");
             String faceLicenseId = config.getString("faceLicenseId");
-            // This value is read from the JS key "faceLiveRandomCount".
-            String faceRecRandomCount = config.getString("faceLiveRandomCount");
+            String faceLiveRandomCountText = config.getString("faceLiveRandomCount");
             String faceLiveLevel = config.getString("faceLiveLevel");
             if (TextUtils.isEmpty(appId)) {
                 jsCallback.invoke(createError("入参缺少appId"));
@@ -132,7 +131,7 @@ public class UmsFaceSDKModule extends UniModule {
 
             // A non-numeric count makes parseInt throw. That surfaces as the generic init error,
             // not a field-specific one.
-            int faceLiveRandomCount = TextUtils.isEmpty(faceRecRandomCount) ? Common.faceLiveRandomCount : Integer.parseInt(faceRecRandomCount);
+            int faceLiveRandomCount = TextUtils.isEmpty(faceLiveRandomCountText) ? Common.faceLiveRandomCount : Integer.parseInt(faceLiveRandomCountText);
             String faceLiveLevelRes = TextUtils.isEmpty(faceLiveLevel) ? Common.faceLiveLevel : faceLiveLevel;
 
             if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
@@ -292,10 +291,10 @@ public class UmsFaceSDKModule extends UniModule {
         if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
             // This path bypasses umsCallback. The SDK's raw string result is passed to JS without
             // being wrapped in ResultData.
-            UmsFaceSdk.getInstance().startFaceRec((Activity) mWXSDKInstance.getContext(), jsonStr, (str) -> {
-                LogUtil.d(TAG, "comparisonFace result:" + str);
+            UmsFaceSdk.getInstance().startFaceRec((Activity) mWXSDKInstance.getContext(), jsonStr, (result) -> {
+                LogUtil.d(TAG, "comparisonFace result:" + result);
                 if (jsCallback != null) {
-                    jsCallback.invoke(str);
+                    jsCallback.invoke(result);
                 }
             });
         }

@@ -444,13 +444,13 @@ public class UmsFaceSdk {
             }
 
             @Override
-            public void onError(Context context, String s, String s1, BaseResponse baseResponse) {
+            public void onError(Context context, String errCode, String errInfo, BaseResponse baseResponse) {
                 Toast.makeText(activity, "获取token错误", Toast.LENGTH_SHORT).show();
                 callback.onResult(CODE_FAIL, "获取token错误");
             }
 
             @Override
-            public void onNetError(Context context, String s, String s1, int i) {
+            public void onNetError(Context context, String errCode, String errInfo, int status) {
                 Toast.makeText(activity, "获取token错误", Toast.LENGTH_SHORT).show();
                 callback.onResult(CODE_FAIL, "获取token错误");
             }

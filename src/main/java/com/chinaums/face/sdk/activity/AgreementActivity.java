@@ -45,12 +45,12 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 int height = scrollView.getHeight();
-                int scrollViewMeasuredHeight = scrollView.getScrollY();
+                int scrollTop = scrollView.getScrollY();
                 View view = scrollView.getChildAt(0);
                 // The bottom is reached only when the content height equals scrollY plus the view
                 // height exactly; with a 2000px child and a 1500px view this means scrollY is 500.
                 // Scrolling back up disables the button again.
-                if (view != null && view.getMeasuredHeight() == scrollViewMeasuredHeight + height) {//已经滑到底部
+                if (view != null && view.getMeasuredHeight() == scrollTop + height) {//已经滑到底部
                     bt_agree.setText(R.string.bt_agree);
                     bt_agree.setBackgroundResource(R.color.blue_01);
                     bt_agree.setClickable(true);

@@ -57,15 +57,15 @@ public class BaseActivity extends Activity {
     /**
      * Below API level 23 this does nothing, because permissions are granted at install time there.
      */
-    public void requestPermissions(int code, String manifest) {
+    public void requestPermissions(int code, String permission) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (checkSelfPermission(manifest) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     // The result of this call is ignored, so no rationale is shown before the
                     // request.
-                    shouldShowRequestPermissionRationale(manifest);
+                    shouldShowRequestPermissionRationale(permission);
                     //如果没有权限，请求使用权限
-                    requestPermissions(new String[]{manifest}, code);
+                    requestPermissions(new String[]{permission}, code);
                 }
             }
         } catch (Exception e) {

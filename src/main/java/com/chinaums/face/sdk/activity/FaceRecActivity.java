@@ -409,7 +409,7 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
                 dismissLoadingDialog();
                 // On a second timeout the user can retry, which opens the loading dialog again, or
                 // cancel, which returns "2000" together with the queryId.
-                DialogUtil.showDoubleBtnDialog2(FaceRecActivity.this, "", "网络通讯超时", getString(R.string.again), getString(R.string.cancel), false, new NormalDialogCallBack() {
+                DialogUtil.showDoubleBtnDialog(FaceRecActivity.this, "", "网络通讯超时", getString(R.string.again), getString(R.string.cancel), false, new NormalDialogCallBack() {
                     @Override
                     public void onConfirm() {
                         queryStatus(name, cardId, true);
@@ -542,12 +542,12 @@ public class FaceRecActivity extends BaseActivity implements View.OnClickListene
         // Every character except the last becomes "*", e.g. a three-character name becomes "**"
         // plus its final character; a one-character name is returned as is. Works on UTF-16 chars,
         // so a character outside the BMP at the end keeps only its low surrogate.
-        char[] cname = name.toCharArray();
-        StringBuilder nname = new StringBuilder();
-        for (int i = 0; i < cname.length - 1; i++)
-            nname.append("*");
-        nname.append(cname[cname.length - 1]);
-        return nname.toString();
+        char[] chars = name.toCharArray();
+        StringBuilder masked = new StringBuilder();
+        for (int i = 0; i < chars.length - 1; i++)
+            masked.append("*");
+        masked.append(chars[chars.length - 1]);
+        return masked.toString();
     }
 
     private void showLoadingDialog(String text) {

@@ -500,6 +500,6 @@ public class UmsFaceLiveActivity extends BaseActivity {
     }
 
     private void showChooseDialog(String title, String content, NormalDialogCallBack callBack) {
-        DialogUtil.showDoubleBtnDialog2(this, title, content, getString(R.string.again), getString(R.string.cancel), false, callBack);
+        DialogUtil.showDoubleBtnDialog(this, title, content, getString(R.string.again), getString(R.string.cancel), false, callBack);
     }
 }

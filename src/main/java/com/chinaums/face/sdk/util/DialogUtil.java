@@ -58,7 +58,7 @@ public class DialogUtil {
 	}
 
 
-	public static void showDoubleBtnDialog2 (
+	public static void showDoubleBtnDialog (
 			final Context mContext, String title, String content,String ok_text, String cancel_text,
 			boolean cancelable, final BaseDialogCallBack callBack) {
 		final Dialog mDialog = new Dialog(mContext, R.style.POSPassportDialog);
@@ -113,16 +113,16 @@ public class DialogUtil {
         private boolean canCancel;
         private ImageView anim_imageView;
 
-        public DialogProgressView(Context context, String message_, boolean canCancel) {
+        public DialogProgressView(Context context, String message, boolean canCancel) {
             super(context, R.style.dialog_transparent_bg_theme);
-            this.message = message_;
+            this.message = message;
             this.context = context;
             this.canCancel = canCancel;
         }
 
-        public DialogProgressView(Context context, String message_, boolean canCancel, int style) {
+        public DialogProgressView(Context context, String message, boolean canCancel, int style) {
             super(context, R.style.dialog_transparent_bg_theme);
-            this.message = message_;
+            this.message = message;
             this.context = context;
             this.canCancel = canCancel;
             this.style = style;
@@ -131,9 +131,9 @@ public class DialogUtil {
         /**
          * The bsn argument is accepted but not stored.
          */
-        public DialogProgressView(Context context, String message_, boolean canCancel, int style, int bsn) {
+        public DialogProgressView(Context context, String message, boolean canCancel, int style, int bsn) {
             super(context, R.style.dialog_transparent_bg_theme);
-            this.message = message_;
+            this.message = message;
             this.context = context;
             this.canCancel = canCancel;
             this.style = style;

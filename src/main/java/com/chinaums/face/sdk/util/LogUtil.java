@@ -60,8 +60,8 @@ public class LogUtil {
     /**
      * 是否要保存本地日志
      */
-    public static void setLocalLogDebug(boolean mlocalLogDebug) {
-        if(mlocalLogDebug){
+    public static void setLocalLogDebug(boolean localLogDebug) {
+        if(localLogDebug){
             // Zero lets every level reach the file; 100 blocks them all.
             FILE_LOG_LEVEL = 0;
         }else{
@@ -69,8 +69,8 @@ public class LogUtil {
         }
     }
 
-    public static void setLogDebug(boolean mIsDebug) {
-        if(mIsDebug){
+    public static void setLogDebug(boolean isDebug) {
+        if(isDebug){
             // Zero turns on every logcat flag and 100 turns them all off, since the flags below
             // are recomputed from this level.
             LOGCAT_LEVEL = 0;
@@ -305,8 +305,8 @@ public class LogUtil {
             // The file is opened in append mode with auto flush, so entries survive a crash.
             logStream = new PrintStream(new FileOutputStream(log, true), true);
             initialized = true;
-        } catch (Exception E) {
-            Log.e(LOG_TAG_STRING, "init log stream failed", E);
+        } catch (Exception e) {
+            Log.e(LOG_TAG_STRING, "init log stream failed", e);
         }
     }
 
@@ -356,8 +356,8 @@ public class LogUtil {
             }
 
             return log;
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -383,8 +383,8 @@ public class LogUtil {
 
             old.createNewFile();
             return old;
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

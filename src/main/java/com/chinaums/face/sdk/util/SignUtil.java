@@ -44,8 +44,8 @@ public class SignUtil {
     public static String encodeSha512(String content) throws Exception {
         MessageDigest md = MessageDigest.getInstance("SHA-512");
         // The input is decoded from Base64 first, so this hashes raw bytes, not the text.
-        byte[] inbyt = md.digest(Base64.decode(content,Base64.NO_WRAP));
-        return Base64.encodeToString(inbyt,Base64.NO_WRAP);
+        byte[] digest = md.digest(Base64.decode(content,Base64.NO_WRAP));
+        return Base64.encodeToString(digest,Base64.NO_WRAP);
     }
 
     /**

@@ -118,9 +118,9 @@ public class HelpersTest {
         ok.performClick();
         assertFalse(single.isShowing());
 
-        DialogUtil.showDoubleBtnDialog2(activity, "标题", "内容", "重试", "取消", false, () -> calls.add("confirm"));
+        DialogUtil.showDoubleBtnDialog(activity, "标题", "内容", "重试", "取消", false, () -> calls.add("confirm"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-        DialogUtil.showDoubleBtnDialog2(activity, "标题", "内容", "重试", "取消", false, new NormalDialogCallBack() {
+        DialogUtil.showDoubleBtnDialog(activity, "标题", "内容", "重试", "取消", false, new NormalDialogCallBack() {
             @Override
             public void onCancle() {
                 calls.add("cancel");
